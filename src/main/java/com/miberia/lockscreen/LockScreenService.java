@@ -388,7 +388,7 @@ public class LockScreenService extends Service implements Observer {
 	}
 	
 	private void handleCommand(Intent intent) {
-	    startForegroundCompat(R.string.app_name, null);
+	    startForegroundCompat(R.string.app_name, new Notification());
 	}
 
 	@Override
