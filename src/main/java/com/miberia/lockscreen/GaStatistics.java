@@ -33,7 +33,7 @@ public class GaStatistics {
 			try {
 				// Send failures are caught and printed, so analytics errors never reach the
 				// caller.
-				mTracker.send(MapBuilder.createEvent(category, action, label, null).build());
+				mTracker.send(MapBuilder.createEvent(category, action, label, value).build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

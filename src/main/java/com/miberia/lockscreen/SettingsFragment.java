@@ -30,6 +30,9 @@ public class SettingsFragment extends Activity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate, which runs the onCreate of a fragment restored from saved
+        // state; commit() below only schedules the new fragment.
+        mPreferenceManagers = PreferenceManagers.getInstance(this);
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getActionBar();
@@ -40,10 +43,6 @@ public class SettingsFragment extends Activity {
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mGaStatistics = GaStatistics.getInstance(getApplicationContext());
         getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
-		
-        // Set before the fragment's onCreate reads it; commit() above only schedules that
-        // fragment.
-        mPreferenceManagers = PreferenceManagers.getInstance(this);
     }
 
 	@Override
@@ -207,6 +206,8 @@ public class SettingsFragment extends Activity {
 					e.printStackTrace();
 					Toast.makeText(getActivity(),getString(R.string.uninstallfailed), Toast.LENGTH_SHORT).show();
 				}
+			}else if ("send_shortcut".equals(preference.getKey())) {
+				Util.sendShortcut(getActivity());
 			}
 			
 			return true;

@@ -8,19 +8,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric gives each test a new Application but keeps the app's static fields: this drops the
- * singletons that hold the previous test's application, as a new process would.
+ * singletons and settings statics that hold the previous test's application, as a new process
+ * would.
  */
 final class AppProcess {
 
 	static void restart() throws Exception {
-		for (Class<?> singleton : new Class<?>[] {PreferenceManagers.class, ScreenOnOffHelper.class}) {
-			for (Field field : singleton.getDeclaredFields()) {
-				if (field.getType() == singleton) {
+		for (Class<?> owner : new Class<?>[] {PreferenceManagers.class, ScreenOnOffHelper.class, SettingsFragment.class}) {
+			for (Field field : owner.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}

@@ -7,6 +7,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -92,6 +93,16 @@ public class SettingsFragmentTest {
 		assertNotNull(activity.findViewById(R.id.tattoo_locker));
 		assertEquals(LockScreenService.class.getName(), startedService(app));
 		assertTrue(ShadowLog.getLogs().toString().contains("activityStart " + SettingsFragment.class.getName()));
+	}
+
+	@Test
+	public void settingsComeBackFromSavedStateAfterTheProcessIsKilled() throws Exception {
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(SettingsFragment.class).setup().saveInstanceState(state);
+		AppProcess.restart();
+		Activity activity = Robolectric.buildActivity(SettingsFragment.class).setup(state).get();
+
+		assertTrue(box(activity, "use_suspend_icon").isChecked());
 	}
 
 	@Test
@@ -188,6 +199,9 @@ public class SettingsFragmentTest {
 		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(MainActivity.class.getName(),
 				app.getPackageManager().resolveActivity(target, 0).activityInfo.name);
+
+		click(activity, "send_shortcut");
+		assertEquals(shortcut.getAction(), shadowOf(app).getBroadcastIntents().get(1).getAction());
 	}
 
 	@Test
