@@ -20,11 +20,11 @@ public class MyImageView extends ImageView {
 	private float mX, mY;
 	private float mMoveX, mMoveY;
 	private float mUpX, mUpY;
-	private int mIconWidht = 0;
+	private int mIconWidth = 0;
 	private int mIconHeight = 0;
-	private long mActionDowntTime = 0;
-	private long mActionUPTime = 0;
-	public boolean mHasLongClickable = false;
+	private long mActionDownTime = 0;
+	private long mActionUpTime = 0;
+	public boolean mHasLongClicked = false;
 	private boolean mHasMoveEventDone = false;
 	public boolean mIsLongClick = false;
 	public boolean mIsLongClickable = true;
@@ -39,11 +39,11 @@ public class MyImageView extends ImageView {
 	}
 	
 	private void reset() {
-		mActionDowntTime = 0;
-		mActionUPTime = 0;
+		mActionDownTime = 0;
+		mActionUpTime = 0;
 		mIsLongClick = false;
 		mIsLongClickable = true;
-		mHasLongClickable = false;
+		mHasLongClicked = false;
 		mHasMoveEventDone = false;
 	}
 	
@@ -77,17 +77,17 @@ public class MyImageView extends ImageView {
 			reset();
 			mX = event.getRawX();
 			mY = event.getRawY();
-			mIconWidht = this.getWidth();
+			mIconWidth = this.getWidth();
 			mIconHeight = this.getHeight();
-			mActionDowntTime = System.currentTimeMillis();
+			mActionDownTime = System.currentTimeMillis();
 			mHandler.sendEmptyMessage(LockScreenService.MOTIONEVENT_ACTION_DOWN);
 			break;
 		case MotionEvent.ACTION_UP:
 			 mUpX = event.getRawX();
 	         mUpY = event.getRawY();
-			mActionUPTime = System.currentTimeMillis();
+			mActionUpTime = System.currentTimeMillis();
 			// Tap: under 500 ms and under 20 px movement on each axis.
-			if (mActionUPTime - mActionDowntTime < 500
+			if (mActionUpTime - mActionDownTime < 500
 					&& Math.abs(mUpX - mX) < 20
 					&& Math.abs(mUpY - mY) < 20) {
 				setAlpha(150);
@@ -108,7 +108,7 @@ public class MyImageView extends ImageView {
 			mMoveX = event.getRawX();
 			mMoveY = event.getRawY();
 			// Once a long touch has fired, later moves no longer drag the icon.
-			if (mHasLongClickable)
+			if (mHasLongClicked)
 				break;
 			// Moving over 20 px on either axis starts a drag and rules out long touch for this
 			// gesture.
@@ -121,7 +121,7 @@ public class MyImageView extends ImageView {
 				// Centres the icon under the finger; raw y includes the status bar, so it is
 				// subtracted. Example: finger (500, 800), icon 100x100, bar 50 gives window (450,
 				// 700).
-				message.arg1 = (int) mMoveX - mIconWidht / 2;
+				message.arg1 = (int) mMoveX - mIconWidth / 2;
 				message.arg2 = (int) mMoveY - mIconHeight / 2 - mStatusBarHeight;
 				mHandler.sendMessage(message);
 			}
@@ -140,9 +140,9 @@ public class MyImageView extends ImageView {
 	 */
 	public void setIsLongClick(boolean isLongClick) {
 		mIsLongClick = isLongClick;
-		if (mIsLongClick && mIsLongClickable && !mHasLongClickable) {
+		if (mIsLongClick && mIsLongClickable && !mHasLongClicked) {
 			mHandler.sendEmptyMessage(LockScreenService.MOTIONEVENT_LONG_TOUCH);
-			mHasLongClickable = true;
+			mHasLongClicked = true;
 		}
 	}
 }

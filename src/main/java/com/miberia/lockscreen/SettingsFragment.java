@@ -76,7 +76,7 @@ public class SettingsFragment extends Activity {
 			
 		}else if(requestCode == Util.REQUEST_INACTIVE_LOCKSCREEN){
 
-		    // Also reached when the uninstall screen returns, since unstallSelf uses this request
+		    // Also reached when the uninstall screen returns, since uninstallSelf uses this request
 		    // code.
 		    final boolean isActive = Util.isOneKeyLockActive(getApplicationContext());
 
@@ -200,7 +200,7 @@ public class SettingsFragment extends Activity {
 			if ("uninstall".equals(preference.getKey())) {
 				try {
 					if (Util.unActiveOneKeyLock(getActivity())) {
-						Util.unstallSelf(getActivity());
+						Util.uninstallSelf(getActivity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

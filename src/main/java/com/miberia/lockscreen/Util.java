@@ -72,8 +72,8 @@ public class Util {
 
     }
 
-    public static void lockNow(final Context paramContext) {
-        final DevicePolicyManager dpm = (DevicePolicyManager) paramContext
+    public static void lockNow(final Context context) {
+        final DevicePolicyManager dpm = (DevicePolicyManager) context
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
 
         // Throws SecurityException unless this app is an active admin holding the force-lock
@@ -81,7 +81,7 @@ public class Util {
         dpm.lockNow();
     }
 
-    public static void unstallSelf(Activity activity) {
+    public static void uninstallSelf(Activity activity) {
         final Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts(
                 "package", SELF_PACKAGE_NAME, null));
 
@@ -90,11 +90,11 @@ public class Util {
         activity.startActivityForResult(intent, REQUEST_INACTIVE_LOCKSCREEN);
     }
 
-    public static boolean unActiveOneKeyLock(final Context paramContext) {
-        final DevicePolicyManager admin = (DevicePolicyManager) paramContext
+    public static boolean unActiveOneKeyLock(final Context context) {
+        final DevicePolicyManager admin = (DevicePolicyManager) context
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-        admin.removeActiveAdmin(new ComponentName(paramContext,
+        admin.removeActiveAdmin(new ComponentName(context,
                 LockScreenReceiver.class));
         // Returns true whatever the removal outcome.
         return true;
