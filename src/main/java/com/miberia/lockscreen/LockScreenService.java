@@ -176,7 +176,7 @@ public class LockScreenService extends Service implements Observer {
 			case LockScreenService.MOTIONEVENT_LONG_TOUCH:
 				mServiceWeakRef.get().mImageView.setAlpha(150);
 				String top = Util.getTopApp(mServiceWeakRef.get());
-				if (!"com.miberia.lockscreen".equals(top)) {
+				if (!Util.SELF_PACKAGE_NAME.equals(top)) {
 					Intent intent = new Intent(mServiceWeakRef.get(), SettingsFragment.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mServiceWeakRef.get().startActivity(intent);

@@ -66,7 +66,7 @@ public class SettingsFragment extends Activity {
 		if(requestCode == Util.REQUEST_ACTIVE_LOCKSCREEN){
 		   final  boolean isActive = Util.isOneKeyLockActive(getApplicationContext());
 
-            mPreferenceManagers.putBooleanPref("start_lock_screen", isActive);
+            mPreferenceManagers.putBooleanPref(PreferenceManagers.START_LOCK_SCREEN, isActive);
 			
             mStartLockPref.setChecked(isActive);
 			//允许启动窗口悬浮，并且锁屏插件激活时候，启动窗口悬浮服务
@@ -80,7 +80,7 @@ public class SettingsFragment extends Activity {
 		    // code.
 		    final boolean isActive = Util.isOneKeyLockActive(getApplicationContext());
 
-            mPreferenceManagers.putBooleanPref("start_lock_screen", isActive);
+            mPreferenceManagers.putBooleanPref(PreferenceManagers.START_LOCK_SCREEN, isActive);
 			
             mStartLockPref.setChecked(isActive);
 			//锁屏插件反激活时候，停止窗口悬浮服务
@@ -105,9 +105,9 @@ public class SettingsFragment extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 当use_suspend_icon设置可用时，从系统设置点返回，发start_monitor广播
             if(mPreferenceManagers.getBooleanPref(
-                        "use_suspend_icon", true)){
+                        PreferenceManagers.USE_SUSPEND_ICON, true)){
 				Intent intent = new Intent();
-				intent.setAction("action_start_monitor");
+				intent.setAction(Util.ACTION_START_MONITOR);
 				sendBroadcast(intent);
             }
             finish();
@@ -125,26 +125,26 @@ public class SettingsFragment extends Activity {
 			super.onCreate(savedInstanceState); 			
 			// Store the real admin state before the preference XML is inflated.
 			mPreferenceManagers.putBooleanPref(
-			"start_lock_screen", Util
+			PreferenceManagers.START_LOCK_SCREEN, Util
 					.isOneKeyLockActive(getActivity().getApplicationContext()));
 			addPreferencesFromResource(R.xml.fragment_preferences);
 			
-			mStartLockPref = (CheckBoxPreference) findPreference("start_lock_screen");
+			mStartLockPref = (CheckBoxPreference) findPreference(PreferenceManagers.START_LOCK_SCREEN);
 			mStartLockPref.setOnPreferenceChangeListener(this);
-			mSuspendPref = (CheckBoxPreference) findPreference("use_suspend_icon");
+			mSuspendPref = (CheckBoxPreference) findPreference(PreferenceManagers.USE_SUSPEND_ICON);
 			mSuspendPref.setOnPreferenceChangeListener(this);
 			
 			// miui启动窗口悬浮需要另外一个开关，这里做判断处理
-			if(mPreferenceManagers.getBooleanPref("FIRST_INSTALL", true) && MIUIV5Helper.isMiui()){
+			if(mPreferenceManagers.getBooleanPref(PreferenceManagers.FIRST_INSTALL, true) && MIUIV5Helper.isMiui()){
 				// Runs once, because FIRST_INSTALL is cleared here and later visits keep the
 				// user's choice.
-				mPreferenceManagers.putBooleanPref("use_suspend_icon",false);
-				mPreferenceManagers.putBooleanPref("FIRST_INSTALL", false);
+				mPreferenceManagers.putBooleanPref(PreferenceManagers.USE_SUSPEND_ICON,false);
+				mPreferenceManagers.putBooleanPref(PreferenceManagers.FIRST_INSTALL, false);
 				mSuspendPref.setChecked(false);
 			}
 
-			findPreference("uninstall").setOnPreferenceClickListener(this);
-			findPreference("send_shortcut").setOnPreferenceClickListener(this);
+			findPreference(PreferenceManagers.UNINSTALL).setOnPreferenceClickListener(this);
+			findPreference(PreferenceManagers.SEND_SHORTCUT).setOnPreferenceClickListener(this);
 
 			//根据当前设置启动悬浮框服务
 			if(mStartLockPref.isChecked() && mSuspendPref.isChecked()){
@@ -161,7 +161,7 @@ public class SettingsFragment extends Activity {
 		 */
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			if ("start_lock_screen".equals(preference.getKey())) {
+			if (PreferenceManagers.START_LOCK_SCREEN.equals(preference.getKey())) {
 				if ((Boolean)newValue) { 
 					if(!Util.isOneKeyLockActive(getActivity().getApplicationContext())){
 						Util.enableLockScreen(getActivity());
@@ -172,12 +172,12 @@ public class SettingsFragment extends Activity {
 					mStartLockPref.setChecked(false);
 					getActivity().stopService(new Intent(getActivity(),LockScreenService.class));
 				}				
-			}else if ("use_suspend_icon".equals(preference.getKey())) {
+			}else if (PreferenceManagers.USE_SUSPEND_ICON.equals(preference.getKey())) {
 				if((Boolean)newValue){
 					// When popups are blocked, the app's system details page opens with
 					// NoticeActivity on top; the result comes back as REQUEST_OPEN_POPUP_WINDOW.
 					if(MIUIV5Helper.disableWindowAlter(getActivity())){
-						MIUIV5Helper.showInstalledAppDetails(getActivity(), "com.miberia.lockscreen");
+						MIUIV5Helper.showInstalledAppDetails(getActivity(), Util.SELF_PACKAGE_NAME);
 						Intent intent = new Intent(getActivity(),NoticeActivity.class);
 						getActivity().startActivityForResult(intent,Util.REQUEST_OPEN_POPUP_WINDOW);
 					}else{
@@ -197,7 +197,7 @@ public class SettingsFragment extends Activity {
 		public boolean onPreferenceClick(Preference preference) {
 			// Admin rights are removed first, because the system refuses to uninstall an app that
 			// is an active device admin.
-			if ("uninstall".equals(preference.getKey())) {
+			if (PreferenceManagers.UNINSTALL.equals(preference.getKey())) {
 				try {
 					if (Util.unActiveOneKeyLock(getActivity())) {
 						Util.uninstallSelf(getActivity());
@@ -206,7 +206,7 @@ public class SettingsFragment extends Activity {
 					e.printStackTrace();
 					Toast.makeText(getActivity(),getString(R.string.uninstallfailed), Toast.LENGTH_SHORT).show();
 				}
-			}else if ("send_shortcut".equals(preference.getKey())) {
+			}else if (PreferenceManagers.SEND_SHORTCUT.equals(preference.getKey())) {
 				Util.sendShortcut(getActivity());
 			}
 			
