@@ -25,10 +25,7 @@ public class RecommendPreference extends Preference {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-						GaStatistics instance = GaStatistics
-							.getInstance(getContext());
-							
-						instance.sendEvent(StatsConstants.APP_CATEGORY_AD,
+						GaStatistics.getInstance(getContext()).sendEvent(StatsConstants.APP_CATEGORY_AD,
 										   StatsConstants.AD_PAGE_SETTINGS,
 										   StatsConstants.SETTINGS_FREE,
 										   null);

@@ -63,12 +63,10 @@ public class Util {
     public static boolean isOneKeyLockActive(final Context context) {
         final DevicePolicyManager dpm = (DevicePolicyManager) context
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
-        boolean isActive = false;
 
         // True only while LockScreenReceiver is an enabled device admin, which lockNow depends on.
-        isActive = dpm.isAdminActive(new ComponentName(context,
+        return dpm.isAdminActive(new ComponentName(context,
                 LockScreenReceiver.class));
-        return isActive;
 
     }
 
@@ -131,8 +129,7 @@ public class Util {
 	}
 	
     public static boolean isHomeApp(final Context ctx, final String name) {
-        final List<String> homeNames = getHomes(ctx);
-        return homeNames.contains(name);
+        return getHomes(ctx).contains(name);
     }
 
     public static List<String> getHomes(final Context ctx) {
